@@ -1,0 +1,9 @@
+package br.com.daldeto;
+
+public class Participante {
+
+	public Participante() {
+
+	}
+
+}

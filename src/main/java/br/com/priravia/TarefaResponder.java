@@ -1,0 +1,466 @@
+package br.com.priravia;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import br.com.dao.SessionRepository;
+import br.com.daldeto.Mensagem;
+import br.com.daldeto.MensagemResposta;
+import br.com.daldeto.Usuario;
+import br.com.daldeto.WebServiceConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+
+public class TarefaResponder extends Activity {
+	
+	String TAG = "Response";
+	Mensagem mensagem;
+	Usuario usuario;
+	MensagemResposta resposta;
+	String respostaWS = "";
+	String execucao;
+	TextView tv_texto;
+	TextView tv_titulo;
+	TextView tv_respostas;
+	EditText etResposta;
+	List<MensagemResposta> respostaLista = new ArrayList<MensagemResposta>();
+	CheckBox cbVisto;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// mensagem is read from the session and used without a null check, so the session must
+		// hold a message before this screen opens.
+		SessionRepository sessao = new SessionRepository();
+	    usuario = sessao.getUsuario();
+	    mensagem = sessao.getMensagem();
+		
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_tarefa_responder);
+		
+		tv_texto = (TextView)findViewById(R.id.tv_tarefa_responder_texto);
+		tv_texto.setText(mensagem.Texto);
+		
+		tv_titulo = (TextView)findViewById(R.id.tv_tarefa_responder_titulo);
+		tv_titulo.setText(mensagem.Titulo);
+		
+		tv_respostas = (TextView)findViewById(R.id.tv_tarefa_responder_titulo_resposta);
+		
+		etResposta = (EditText) findViewById(R.id.et_tarefa_responder_texto);
+		
+		cbVisto = (CheckBox) findViewById(R.id.cb_tarefa_resp_visto);
+		
+		AsyncCallWS task = new AsyncCallWS();
+		execucao = "getResposta";
+		task.execute();
+		
+	}
+	
+	public void onClickTarefaResponder (View v){
+		// A fresh list makes the reload after this reply start from zero. Otherwise
+		// getRespostaWebService would append the fetched replies to the ones already shown.
+		respostaLista = new ArrayList<MensagemResposta>();
+		resposta = new MensagemResposta();
+		
+		resposta.IdMensagem = mensagem.Id;
+		// Only IdMensagem and Texto carry data. The other fields are sent as zero or empty.
+		resposta.Id = 0;
+		resposta.Texto = etResposta.getText().toString();
+		resposta.DataResposta = "";
+		resposta.NomeParticipante = "";
+		resposta.PerfilParticipante = "";
+		
+		AsyncCallWS task = new AsyncCallWS();
+		execucao = "setResponder";
+		task.execute();		
+	}
+	
+	public void onCheckBoxVisto(View view){
+		AsyncCallWS task = new AsyncCallWS();
+		
+		// The request follows the checkbox state after the click: checked adds the visto,
+		// unchecked removes it.
+		if (cbVisto.isChecked())
+		{
+			execucao = "VistoAdicionar";
+		}
+		else
+		{
+			execucao = "VistoRemover";
+		}
+		task.execute();
+	}
+	
+	private void populateListView() 
+	{   
+		ArrayAdapter<MensagemResposta> adapter = new MyListAdapter();
+	    ListView list = (ListView) findViewById(R.id.lv_tarefa_responder_lista);
+	    list.setAdapter(adapter);
+	}
+	
+	private class MyListAdapter extends ArrayAdapter<MensagemResposta>
+	{
+	    public MyListAdapter() 
+	    {
+	        super(TarefaResponder.this, R.layout.activity_tarefa_responder_item, respostaLista);
+	    }
+	    
+	    @Override
+	    public View getView(int position, View convertView, ViewGroup parent) 
+	    {
+	        // Make sure we have a view to work with (may have been given null)
+	        View itemView = convertView;
+	        if (itemView == null) 
+	        {
+	            itemView = getLayoutInflater().inflate(R.layout.activity_tarefa_responder_item, parent, false);
+	        }
+	        
+	        // find the mensagem to work with
+	        MensagemResposta currentMensagem = respostaLista.get(position);
+	        // fill the view
+	        //data
+	        TextView tvData = (TextView) itemView.findViewById(R.id.tv_tarefa_responder_item_data);
+	        // The "-" separates the date from the name shown next to it.
+	        tvData.setText(currentMensagem.DataResposta + "-");
+	        //nome
+	        TextView tvNome = (TextView) itemView.findViewById(R.id.tv_tarefa_responder_item_nome);
+	        tvNome.setText(currentMensagem.NomeParticipante);
+	        //perfil
+	        TextView tvPerfil = (TextView) itemView.findViewById(R.id.tv_tarefa_responder_item_perfil);
+	        tvPerfil.setText(currentMensagem.PerfilParticipante);
+	        //texto
+	        TextView tvTexto = (TextView) itemView.findViewById(R.id.tv_tarefa_responder_item_texto);
+	        tvTexto.setText(currentMensagem.Texto);
+	        //Return the view
+	        return itemView;
+	    }
+	}
+	
+	public void getRespostaWebService(){
+		WebServiceConfig wsConfig = new WebServiceConfig();
+		SoapObject request = new SoapObject(wsConfig.getNamespace(), wsConfig.getMensagemRespostaMethod());
+		
+		PropertyInfo pi = new PropertyInfo();
+		pi.setName("pId");
+		pi.setValue(mensagem.Id);
+		pi.setType(String.class);
+		request.addProperty(pi);
+
+		PropertyInfo pi2=new PropertyInfo();
+		pi2.setName("usuario");
+		pi2.setValue(usuario);
+		pi2.setType(usuario.getClass());
+		request.addProperty(pi2);
+
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+		// dotNet sets ksoap2 to the encoding expected by .NET services.
+		envelope.dotNet = true;
+		envelope.setOutputSoapObject(request);
+		// The mapping lets Usuario be serialized as a complex type under the service namespace.
+		envelope.addMapping(wsConfig.getNamespace(), Usuario.class.getSimpleName(),Usuario.class);
+		
+		HttpTransportSE transport = new HttpTransportSE(wsConfig.getMensagemURL());
+
+		try
+		{
+			transport.call(wsConfig.getMensagemRespostaAction(), envelope); 
+			SoapObject response=(SoapObject)envelope.getResponse();
+		
+			//LISTA de Resposta
+			for (int i = 0; i < response.getPropertyCount(); i++) 
+			{
+				SoapObject objSoap = (SoapObject)response.getProperty(i);
+				MensagemResposta resposta = new MensagemResposta(Integer.parseInt(objSoap.getProperty("IdMensagem").toString()), Integer.parseInt(objSoap.getProperty("Id").toString()), objSoap.getProperty("Texto").toString(),objSoap.getProperty("DataResposta").toString(), objSoap.getProperty("NomeParticipante").toString(), objSoap.getProperty("PerfilParticipante").toString() );
+				respostaLista.add(resposta);
+			}			 
+		} 
+		catch (Exception e)
+		{
+			// The error is only printed. respostaLista keeps whatever was added before the
+			// failure, and the screen shows that partial list.
+			e.printStackTrace();
+		}
+	}
+	
+	public void setResponderWebService(){
+		WebServiceConfig wsConfig = new WebServiceConfig();
+		SoapObject request = new SoapObject(wsConfig.getNamespace(), wsConfig.getMensagemResponderMethod());
+		
+		PropertyInfo pi = new PropertyInfo();
+		pi.setName("pResposta");
+		pi.setValue(resposta);
+		pi.setType(MensagemResposta.class);
+		request.addProperty(pi);
+
+		PropertyInfo pi2=new PropertyInfo();
+		pi2.setName("usuario");
+		pi2.setValue(usuario);
+		pi2.setType(usuario.getClass());
+		request.addProperty(pi2);
+
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+		envelope.dotNet = true;
+		envelope.setOutputSoapObject(request);
+        envelope.addMapping(wsConfig.getNamespace(), Usuario.class.getSimpleName(),Usuario.class);
+        // This call sends a MensagemResposta, so it needs a mapping for that type as well as for
+        // Usuario.
+        envelope.addMapping(wsConfig.getNamespace(), MensagemResposta.class.getSimpleName(),MensagemResposta.class);
+		
+		HttpTransportSE transport = new HttpTransportSE(wsConfig.getMensagemURL());
+
+		try
+		{
+			transport.call(wsConfig.getMensagemResponderAction(), envelope);
+			// On success the service returns a plain value. The caller treats an empty value as
+			// success and any other text as an error message.
+			SoapPrimitive response = (SoapPrimitive)envelope.getResponse();
+			respostaWS = response.toString();
+		} 
+		catch (Exception e){
+			// After an exception respostaWS keeps the "" set in doInBackground, so onPostExecute
+			// reports success.
+			e.printStackTrace();
+		}
+	}
+	
+	public void vistoAdicionarWebService(){
+		WebServiceConfig wsConfig = new WebServiceConfig();
+		SoapObject request = new SoapObject(wsConfig.getNamespace(), wsConfig.getMensagemVistoAdicionarMethod());
+
+		PropertyInfo pi = new PropertyInfo();
+		pi.setName("idMensagem");
+		pi.setValue(mensagem.Id);
+		pi.setType(String.class);
+		request.addProperty(pi);
+
+		PropertyInfo pi2=new PropertyInfo();
+		pi2.setName("usuario");
+		pi2.setValue(usuario);
+		pi2.setType(usuario.getClass());
+		request.addProperty(pi2);
+
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+		envelope.dotNet = true;
+		envelope.setOutputSoapObject(request);
+		envelope.addMapping(wsConfig.getNamespace(), Usuario.class.getSimpleName(),Usuario.class);
+
+		HttpTransportSE transport = new HttpTransportSE(wsConfig.getMensagemURL());
+		try
+		{
+			transport.call(wsConfig.getMensagemVistoAdicionarAction(), envelope);
+			SoapPrimitive response=(SoapPrimitive)envelope.getResponse();
+			respostaWS = response.toString();
+		} 
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+	
+	public void vistoRemoverWebService(){
+		WebServiceConfig wsConfig = new WebServiceConfig();
+		SoapObject request = new SoapObject(wsConfig.getNamespace(), wsConfig.getMensagemVistoRemoverMethod());
+
+		PropertyInfo pi = new PropertyInfo();
+		pi.setName("idMensagem");
+		pi.setValue(mensagem.Id);
+		pi.setType(String.class);
+		request.addProperty(pi);
+
+		PropertyInfo pi2=new PropertyInfo();
+		pi2.setName("usuario");
+		pi2.setValue(usuario);
+		pi2.setType(usuario.getClass());
+		request.addProperty(pi2);
+
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+		envelope.dotNet = true;
+		envelope.setOutputSoapObject(request);
+		envelope.addMapping(wsConfig.getNamespace(), Usuario.class.getSimpleName(),Usuario.class);
+
+		HttpTransportSE transport = new HttpTransportSE(wsConfig.getMensagemURL());
+		try
+		{
+			transport.call(wsConfig.getMensagemVistoRemoverAction(), envelope);
+			SoapPrimitive response=(SoapPrimitive)envelope.getResponse();
+			respostaWS = response.toString();
+		} 
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+	
+	public void vistoChecarWebService(){
+		WebServiceConfig wsConfig = new WebServiceConfig();
+		SoapObject request = new SoapObject(wsConfig.getNamespace(), wsConfig.getMensagemVistoChecarMethod());
+
+		PropertyInfo pi = new PropertyInfo();
+		pi.setName("idMensagem");
+		pi.setValue(mensagem.Id);
+		 pi.setType(String.class);
+		request.addProperty(pi);
+
+		PropertyInfo pi2=new PropertyInfo();
+		pi2.setName("usuario");
+		pi2.setValue(usuario);
+		 pi2.setType(usuario.getClass());
+		request.addProperty(pi2);
+
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+		envelope.dotNet = true;
+		envelope.setOutputSoapObject(request);
+		envelope.addMapping(wsConfig.getNamespace(), Usuario.class.getSimpleName(),Usuario.class);
+
+		HttpTransportSE transport = new HttpTransportSE(wsConfig.getMensagemURL());
+		try
+		{
+			transport.call(wsConfig.getMensagemVistoChecarAction(), envelope);
+			SoapPrimitive response=(SoapPrimitive)envelope.getResponse();
+			respostaWS = response.toString();
+		} 
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+	
+	private class AsyncCallWS extends AsyncTask<String, Void, Void> {
+
+		@Override
+		protected Void doInBackground(String... params) {
+			Log.i(TAG, "doInBackground");
+
+			respostaWS = "";
+			
+			//CHAMA O WEB SERVICE DE ACORDO COM A execucao
+		    if (execucao.equals("getResposta"))
+		    	getRespostaWebService();
+		    if (execucao.equals("setResponder"))
+		    	setResponderWebService();
+		    if (execucao.equals("VistoAdicionar"))
+		    	vistoAdicionarWebService();
+		    if (execucao.equals("VistoRemover"))
+		    	vistoRemoverWebService();
+		    if (execucao.equals("VistoChecar"))
+		    	vistoChecarWebService();
+		    
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) 
+		{
+			Log.i(TAG, "onPostExecute " + execucao);
+			// These blocks are not else-if, and their order matters. The getResposta and
+			// setResponder blocks change execucao for the next task before the later checks run.
+			// The VistoChecar block must stay above the getResposta block, or the newly set
+			// "VistoChecar" would match here with the list call's respostaWS.
+			if (execucao.equals("VistoChecar"))
+			{
+				// Only "S" or "N" change the checkbox. Any other reply, including "" after an
+				// exception, leaves it as it was.
+				if (respostaWS.equals("S"))
+				{
+					cbVisto.setChecked(true);
+				}
+				if (respostaWS.equals("N"))
+				{
+					cbVisto.setChecked(false);
+				}
+			}
+			if (execucao.equals("getResposta"))
+			{
+				// The adapter is rebuilt on every load because MyListAdapter binds to whatever
+				// list respostaLista points to when it is constructed.
+				populateListView();
+				
+				// After the replies load, the visto state is fetched, so opening the screen runs
+				// two calls in a row.
+				AsyncCallWS task2 = new AsyncCallWS();
+				execucao = "VistoChecar";
+				task2.execute();
+			}
+			if (execucao.equals("setResponder"))
+			{
+				// An empty respostaWS counts as success. Any text the service returns is shown as
+				// the error.
+				if (!respostaWS.equals(""))
+				{
+					// The duration 1 is Toast.LENGTH_LONG.
+					Toast tostTitulo = Toast.makeText(TarefaResponder.this, "Erro ao inserir, " + respostaWS, 1);
+			        tostTitulo.show();
+			        
+			        tv_respostas.setText(respostaWS);
+				}
+				else
+				{
+					Toast tostTitulo = Toast.makeText(TarefaResponder.this, "Resposta Inserida com sucesso!", 1);
+			        tostTitulo.show();
+				}
+				
+				// The list is reloaded whether the insert succeeded or failed.
+				AsyncCallWS task = new AsyncCallWS();
+				execucao = "getResposta";
+				task.execute();
+			}
+			if (execucao.equals("VistoAdicionar"))
+			{
+				if (!respostaWS.equals(""))
+				{
+					Toast tostTitulo = Toast.makeText(TarefaResponder.this, "Erro ao inserir, " + respostaWS, 1);
+			        tostTitulo.show();
+			        
+			        tv_respostas.setText(respostaWS);
+				}
+				else
+				{
+					Toast tostTitulo = Toast.makeText(TarefaResponder.this, "Visto Inserido com Sucesso!", 1);
+			        tostTitulo.show();
+				}
+			}
+			if (execucao.equals("VistoRemover"))
+			{
+				if (!respostaWS.equals(""))
+				{
+					Toast tostTitulo = Toast.makeText(TarefaResponder.this, "Erro ao remover, " + respostaWS, 1);
+			        tostTitulo.show();
+				}
+				else
+				{
+					Toast tostTitulo = Toast.makeText(TarefaResponder.this, "Visto Removido com Sucesso!", 1);
+			        tostTitulo.show();
+				}
+			}
+		}
+
+		@Override
+		protected void onPreExecute() {
+			Log.i(TAG, "onPreExecute");
+		}
+
+		@Override
+		protected void onProgressUpdate(Void... values) {
+			Log.i(TAG, "onProgressUpdate");
+		}
+
+    }
+
+}
