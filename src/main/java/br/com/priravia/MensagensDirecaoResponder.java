@@ -155,7 +155,7 @@ public class MensagensDirecaoResponder extends Activity {
         request.addProperty(pi2);
 
         // Configurando envelope
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER110);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         // With dotNet set, ksoap2 writes the request in the form a .NET service expects.
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
@@ -221,7 +221,7 @@ public class MensagensDirecaoResponder extends Activity {
         request.addProperty(pi2);
 
         // Configurando envelope
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER110);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
         envelope.addMapping(wsConfig.getNamespace(), Usuario.class.getSimpleName(), Usuario.class);
@@ -270,7 +270,7 @@ public class MensagensDirecaoResponder extends Activity {
         request.addProperty(pi2);
 
         // Configurando envelope
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER110);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
         envelope.addMapping(wsConfig.getNamespace(), Usuario.class.getSimpleName(), Usuario.class);
@@ -316,7 +316,7 @@ public class MensagensDirecaoResponder extends Activity {
         request.addProperty(pi2);
 
         // Configurando envelope
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER110);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
         envelope.addMapping(wsConfig.getNamespace(), Usuario.class.getSimpleName(), Usuario.class);
@@ -362,7 +362,7 @@ public class MensagensDirecaoResponder extends Activity {
         request.addProperty(pi2);
 
         // Configurando envelope
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER110);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
         envelope.addMapping(wsConfig.getNamespace(), Usuario.class.getSimpleName(), Usuario.class);
