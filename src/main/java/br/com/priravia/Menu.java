@@ -57,6 +57,8 @@ public class Menu extends Activity {
 		btFalta = (Button) findViewById(R.id.menu_faltas);
 		btMural = (Button) findViewById(R.id.menu_mural);
 
+		AsyncCallWS task = new AsyncCallWS();
+		task.execute();
 	}
 
 	public void onClickTarefasLembretes(View v) {
