@@ -32,4 +32,11 @@ public class MenuTest extends TesteComServico {
             assertEquals(botao[1], proximaTela(menu));
         }
     }
+
+    @Test
+    public void falhaDoServicoDeixaOsBotoesSemContagem() throws Exception {
+        sessao("desconhecido", "x");
+        Menu menu = abrir(Menu.class);
+        assertEquals("Tarefas e Lembretes ", texto(menu.getWindow().getDecorView(), R.id.menu_tarefa));
+    }
 }
