@@ -22,6 +22,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -61,7 +62,7 @@ public class ServicoEscolar implements HttpHandler {
                 continue;
             }
             String[] c = linha.split("\\|", -1);
-            String[] campos = java.util.Arrays.copyOfRange(c, 1, c.length);
+            String[] campos = Arrays.copyOfRange(c, 1, c.length);
             switch (c[0]) {
                 case "usuario": usuarios.add(campos); break;
                 case "mensagem": mensagens.add(campos); break;
