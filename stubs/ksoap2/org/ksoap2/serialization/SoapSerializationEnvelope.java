@@ -28,9 +28,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
     static {
         XSD_TYPES.put(String.class, "string");
         XSD_TYPES.put(Integer.class, "int");
-        XSD_TYPES.put(Long.class, "long");
-        XSD_TYPES.put(Boolean.class, "boolean");
-        XSD_TYPES.put(Double.class, "double");
     }
 
     public boolean dotNet;

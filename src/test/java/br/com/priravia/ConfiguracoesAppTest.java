@@ -1,6 +1,7 @@
 package br.com.priravia;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -13,7 +14,7 @@ public class ConfiguracoesAppTest extends TesteComServico {
     static ConfiguracoesApp abrirPeloMenu() throws Exception {
         Menu menu = abrir(Menu.class);
         comTexto(menu, "Configurações").performClick();
-        Intent intent = org.robolectric.Shadows.shadowOf(menu).getNextStartedActivity();
+        Intent intent = shadowOf(menu).getNextStartedActivity();
         assertEquals(ConfiguracoesApp.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(ConfiguracoesApp.class, intent).setup().get();
     }
