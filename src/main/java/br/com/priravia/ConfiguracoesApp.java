@@ -80,6 +80,8 @@ public class ConfiguracoesApp extends Activity {
             if(!respostaWS.equals("")){
                 tvMensagem.setText("Erro: " + respostaWS);
             }else {
+                // The session user sends the new password from now on.
+                usuario.Password = novaSenha;
                 tvMensagem.setText("Senha alterada com sucesso");
             }
         }
@@ -128,6 +130,7 @@ public class ConfiguracoesApp extends Activity {
             SoapPrimitive response = (SoapPrimitive)envelope.getResponse();
             respostaWS = response.toString();
         } catch (Exception e) {
+            respostaWS = e.toString();
             e.printStackTrace();
         }
     }

@@ -1,6 +1,7 @@
 package br.com.priravia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -47,8 +48,18 @@ public class ConfiguracoesAppTest extends TesteComServico {
     @Test
     public void senhaAlteradaPassaAEntrar() throws Exception {
         sessao("ana", "1234");
-        assertEquals("Senha alterada com sucesso", alterar(abrirPeloMenu(), "1234", "nova", "nova"));
-        assertEquals(Menu.class, proximaTela(InicialTest.entrar("ana", "nova")));
+        ConfiguracoesApp tela = abrirPeloMenu();
+        assertEquals("Senha alterada com sucesso", alterar(tela, "1234", "nova", "nova"));
+        assertEquals("Senha alterada com sucesso", alterar(tela, "nova", "outra", "outra"));
+        assertEquals(Menu.class, proximaTela(InicialTest.entrar("ana", "outra")));
         assertEquals(null, proximaTela(InicialTest.entrar("ana", "1234")));
+    }
+
+    @Test
+    public void servicoForaDoArNaoContaComoSenhaAlterada() throws Exception {
+        sessao("ana", "1234");
+        ConfiguracoesApp tela = abrirPeloMenu();
+        servico.stop(0);
+        assertTrue(alterar(tela, "1234", "nova", "nova").startsWith("Erro: "));
     }
 }
