@@ -39,8 +39,8 @@ public class MensagensCoordenacaoResponder extends Activity {
     Usuario usuario;
     String TAG = "Response";
     /**
-     * Replaced by a new list before each send so the reload that follows doesn't append to the
-     * replies already shown; getRespostaWebService only ever appends.
+     * Set by getRespostaWebService to the list it fetched; emptied before each send, while the
+     * adapter keeps the rows it shows.
      */
     List<MensagemResposta> respostaLista = new ArrayList<MensagemResposta>();
 
@@ -53,8 +53,8 @@ public class MensagensCoordenacaoResponder extends Activity {
     MensagemResposta resposta;
 
     /**
-     * Names the operation AsyncCallWS runs. It must be set before execute() and is read again in
-     * onPostExecute, so it has to keep that name until the task ends.
+     * Names the operation AsyncCallWS runs. It is handed to execute(), and the task keeps its own
+     * copy until it ends.
      */
     String execucao;
     /**
@@ -90,7 +90,7 @@ public class MensagensCoordenacaoResponder extends Activity {
         // the checkbox.
         AsyncCallWS task = new AsyncCallWS();
         execucao = "getResposta";
-        task.execute();
+        task.execute(execucao);
 
     }
 
@@ -99,7 +99,7 @@ public class MensagensCoordenacaoResponder extends Activity {
      * as 0 and the other fields as empty strings.
      */
     public void onClickTarefaResponder(View v){
-        // Fresh list so the getResposta reload after the send fills it from scratch.
+        // The shown rows stay in the adapter; the reload after the send sets the list it fetched.
         respostaLista = new ArrayList<MensagemResposta>();
         resposta = new MensagemResposta();
         resposta.IdMensagem = mensagem.Id;
@@ -111,7 +111,7 @@ public class MensagensCoordenacaoResponder extends Activity {
 
         AsyncCallWS task = new AsyncCallWS();
         execucao = "setResponder";
-        task.execute();
+        task.execute(execucao);
     }
 
     /**
@@ -124,7 +124,7 @@ public class MensagensCoordenacaoResponder extends Activity {
         if(checked){
         execucao = "VistoAdicionar";}
         else { execucao = "VistoRemover";}
-        task.execute();
+        task.execute(execucao);
 
     }
 
@@ -139,8 +139,8 @@ public class MensagensCoordenacaoResponder extends Activity {
     }
 
     /**
-     * getView reads the respostaLista field, not the adapter's own list, so the field must still
-     * point to the list this adapter was built with.
+     * getView reads the adapter's own list, which stays as it was built when respostaLista is
+     * replaced.
      */
     private class MyListAdapter extends ArrayAdapter<MensagemResposta> {
         public MyListAdapter() {
@@ -158,7 +158,7 @@ public class MensagensCoordenacaoResponder extends Activity {
             }
 
             // Busca a mensagem em posição
-            MensagemResposta currentMensagem = respostaLista.get(position);
+            MensagemResposta currentMensagem = getItem(position);
 
             TextView tvData = (TextView)itemView.findViewById(R.id.tv_mens_coord_responder_item_data);
             // Trailing dash separates the date from the participant name shown next to it.
@@ -179,8 +179,8 @@ public class MensagensCoordenacaoResponder extends Activity {
     }
 
     /**
-     * Fetches the replies of the current message and appends one MensagemResposta per child of the
-     * response. Runs on the background thread.
+     * Fetches the replies of the current message into a new list, one MensagemResposta per child of
+     * the response, and sets respostaLista to it. Runs on the background thread.
      */
     public void getRespostaWebService(){
         WebServiceConfig wsConfig = new WebServiceConfig();
@@ -207,6 +207,7 @@ public class MensagensCoordenacaoResponder extends Activity {
         envelope.addMapping(wsConfig.getNamespace(),Usuario.class.getSimpleName(),Usuario.class);
 
         HttpTransportSE transport = new HttpTransportSE(wsConfig.getMensagemURL());
+        List<MensagemResposta> lista = new ArrayList<MensagemResposta>();
         try {
             transport.call(wsConfig.getMensagemRespostaAction(), envelope);
             SoapObject response = (SoapObject)envelope.getResponse();
@@ -225,17 +226,18 @@ public class MensagensCoordenacaoResponder extends Activity {
                         objSoap.getProperty("NomeParticipante").toString() ,
                         objSoap.getProperty("PerfilParticipante").toString() );
 
-                respostaLista.add(resposta);
+                lista.add(resposta);
             }
         } catch (Exception e) {
 
             e.printStackTrace();
         }
+        respostaLista = lista;
     }
 
     /**
      * Sends the reply held in resposta. The service answers with a plain string; empty means it
-     * was stored, any text is the error shown to the user.
+     * was stored, any text is the error shown to the user, and so is a failed call.
      */
     public void setResponderWebService(){
         WebServiceConfig wsConfig = new WebServiceConfig();
@@ -267,6 +269,7 @@ public class MensagensCoordenacaoResponder extends Activity {
                 respostaWS = response.toString();
         } catch (Exception e)
         {
+            respostaWS = e.toString();
             e.printStackTrace();
         }
     }
@@ -304,6 +307,7 @@ public class MensagensCoordenacaoResponder extends Activity {
             respostaWS = response.toString();
         } catch (Exception e)
         {
+            respostaWS = e.toString();
             e.printStackTrace();
         }
     }
@@ -340,6 +344,7 @@ public class MensagensCoordenacaoResponder extends Activity {
             respostaWS = response.toString();
         } catch (Exception e)
         {
+            respostaWS = e.toString();
             e.printStackTrace();
         }
     }
@@ -381,17 +386,22 @@ public class MensagensCoordenacaoResponder extends Activity {
     }
 
     /**
-     * One class for every call. The operation comes from execucao, not from params, and only the
-     * matching branch runs.
+     * One class for every call. The operation comes from params and only the matching branch
+     * runs. Each task keeps its operation and its reply in its own fields, since the screen's
+     * fields change when another task starts, and that task may run before this onPostExecute.
      */
     private class AsyncCallWS extends AsyncTask<String, Void, Void> {
+        String execucao;
+        String respostaWS;
+
         @Override
         protected Void doInBackground(String... params) {
 
             Log.i(TAG, "doInBackground");
+            execucao = params[0];
             // Cleared before each call so an answer left by an earlier task doesn't count as this
             // call's result.
-            respostaWS = "";
+            MensagensCoordenacaoResponder.this.respostaWS = "";
 
             //region métodos
             if(execucao.equals("getResposta")){
@@ -405,6 +415,7 @@ public class MensagensCoordenacaoResponder extends Activity {
             if(execucao.equals("VistoChecar")){
                 vistoChecarWebService();}
             //endregion
+            respostaWS = MensagensCoordenacaoResponder.this.respostaWS;
 
             return null;
         }
@@ -429,7 +440,7 @@ public class MensagensCoordenacaoResponder extends Activity {
                 // The checkbox is updated only after the list is shown, through a second task.
                 AsyncCallWS task2 = new AsyncCallWS();
                 execucao = "VistoChecar";
-                task2.execute();
+                task2.execute(execucao);
             }
 
             if(execucao.equals("setResponder")){
@@ -445,14 +456,15 @@ public class MensagensCoordenacaoResponder extends Activity {
                 // Reloads the replies, which ends with another visto check.
                 AsyncCallWS task2 = new AsyncCallWS();
                 execucao = "getResposta";
-                task2.execute();
+                task2.execute(execucao);
             }
 
-            // No reload after the mark changes; only a toast.
+            // No reload after the mark changes; only a toast, and on an error the checkbox goes back.
             if(execucao.equals("VistoAdicionar")){
                 if(!(respostaWS.equals(""))) {
                     Toast toast = Toast.makeText(MensagensCoordenacaoResponder.this, "Erro ao inserir, " + respostaWS, Toast.LENGTH_LONG);
-                    toast.show();}
+                    toast.show();
+                    cbVisto.setChecked(false);}
                 else{
                     Toast toast = Toast.makeText(MensagensCoordenacaoResponder.this, "Visto Inserido com Sucesso!", Toast.LENGTH_LONG);
                     toast.show();}
@@ -461,7 +473,8 @@ public class MensagensCoordenacaoResponder extends Activity {
             if(execucao.equals("VistoRemover")){
                 if(!(respostaWS.equals(""))) {
                     Toast toast = Toast.makeText(MensagensCoordenacaoResponder.this, "Erro ao remover, " + respostaWS, Toast.LENGTH_LONG);
-                    toast.show();}
+                    toast.show();
+                    cbVisto.setChecked(true);}
                 else{
                     Toast toast = Toast.makeText(MensagensCoordenacaoResponder.this, "Visto Removido com Sucesso!", Toast.LENGTH_LONG);
                     toast.show();}

@@ -42,9 +42,8 @@ public class MensagensDirecaoResponder extends Activity {
     CheckBox cbVisto;
 
     /**
-     * Every AsyncCallWS shares this field, so it must be set before execute(). doInBackground uses
-     * it to pick the web service call, and onPostExecute uses it to pick how the result is
-     * handled.
+     * Handed to execute(); each AsyncCallWS keeps its own copy. doInBackground uses it to pick the
+     * web service call, and onPostExecute uses it to pick how the result is handled.
      */
     String execucao;
     String TAG = "Response";
@@ -77,13 +76,13 @@ public class MensagensDirecaoResponder extends Activity {
         // Iniciar AsyncTask
         AsyncCallWS task = new AsyncCallWS();
         execucao = "getResposta";
-        task.execute();
+        task.execute(execucao);
 
     }
 
     public void onClickTarefaResponder(View v){
 
-        // Limpar a lista
+        // Limpar a lista (as linhas mostradas ficam no adapter até a recarga)
         respostaLista = new ArrayList<MensagemResposta>();
 
         // Create Objeto
@@ -100,7 +99,7 @@ public class MensagensDirecaoResponder extends Activity {
         // Executa processo em 2o plano
         AsyncCallWS task = new AsyncCallWS();
         execucao = "setResponder";
-        task.execute();
+        task.execute(execucao);
 
     }
 
@@ -117,7 +116,7 @@ public class MensagensDirecaoResponder extends Activity {
         }
 
         // Inicia processo em 2o plano
-        task.execute();
+        task.execute(execucao);
 
     }
 
@@ -163,6 +162,7 @@ public class MensagensDirecaoResponder extends Activity {
         // that complex type.
         envelope.addMapping(wsConfig.getNamespace(), Usuario.class.getSimpleName(), Usuario.class);
         HttpTransportSE transport = new HttpTransportSE(wsConfig.getMensagemURL());
+        List<MensagemResposta> lista = new ArrayList<MensagemResposta>();
 
         try {
 
@@ -186,14 +186,15 @@ public class MensagensDirecaoResponder extends Activity {
                         objSoap.getProperty("NomeParticipante").toString(),
                         objSoap.getProperty("PerfilParticipante").toString()
                 );
-                // Appends to respostaLista without clearing it. The caller provides an empty list:
-                // the field initializer on first load, or onClickTarefaResponder before a reload.
-                respostaLista.add(resposta);
+                // Fills a new list, set to respostaLista at the end, so the list an adapter shows
+                // is never changed here.
+                lista.add(resposta);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
+        respostaLista = lista;
 
 
     }
@@ -242,6 +243,7 @@ public class MensagensDirecaoResponder extends Activity {
             respostaWS = response.toString();
 
         } catch (Exception e) {
+            respostaWS = e.toString();
             e.printStackTrace();
         }
 
@@ -288,6 +290,7 @@ public class MensagensDirecaoResponder extends Activity {
             respostaWS = response.toString();
 
         } catch (Exception e) {
+            respostaWS = e.toString();
             e.printStackTrace();
         }
 
@@ -334,6 +337,7 @@ public class MensagensDirecaoResponder extends Activity {
             respostaWS = response.toString();
 
         } catch (Exception e) {
+            respostaWS = e.toString();
             e.printStackTrace();
         }
 
@@ -387,6 +391,11 @@ public class MensagensDirecaoResponder extends Activity {
 
     private class AsyncCallWS extends AsyncTask<String, Void, Void> {
 
+        // Each task keeps its operation and its reply: the screen's fields change when another
+        // task starts, and that task may run before this onPostExecute.
+        String execucao;
+        String respostaWS;
+
         @Override
         protected void onPreExecute() {
             Log.i(TAG, "onPreExecute");
@@ -396,8 +405,10 @@ public class MensagensDirecaoResponder extends Activity {
         protected Void doInBackground(String... params) {
             Log.i(TAG, "doInBackground");
 
+            execucao = params[0];
+
             // Inicializar variavel
-            respostaWS = "";
+            MensagensDirecaoResponder.this.respostaWS = "";
 
             // Executar chamada ou atividade
             if (execucao.equals("getResposta")) getRespostaWebService();
@@ -405,6 +416,7 @@ public class MensagensDirecaoResponder extends Activity {
             if (execucao.equals("VistoAdicionar")) vistoAdicionarWebService();
             if (execucao.equals("VistoRemover")) vistoRemoverWebService();
             if (execucao.equals("VistoChecar")) vistoChecarWebService();
+            respostaWS = MensagensDirecaoResponder.this.respostaWS;
 
             return null;
         }
@@ -429,7 +441,7 @@ public class MensagensDirecaoResponder extends Activity {
                 // Iniciar AsyncTask para checar visto
                 AsyncCallWS task2 = new AsyncCallWS();
                 execucao = "VistoChecar";
-                task2.execute();
+                task2.execute(execucao);
             }
 
             if (execucao.equals("setResponder")) {
@@ -446,7 +458,7 @@ public class MensagensDirecaoResponder extends Activity {
                 // Atualizar conteúdo
                 AsyncCallWS task2 = new AsyncCallWS();
                 execucao = "getResposta";
-                task2.execute();
+                task2.execute(execucao);
             }
 
             if (execucao.equals("VistoAdicionar")) {
@@ -454,6 +466,8 @@ public class MensagensDirecaoResponder extends Activity {
                 // Exibir mensagem de feedback para usuário
                 if (!respostaWS.equals("")) {
                     Toast.makeText(MensagensDirecaoResponder.this, "Erro ao inserir, " + respostaWS, Toast.LENGTH_LONG).show();
+                    // O visto não foi gravado: desfaz a marcação
+                    cbVisto.setChecked(false);
                 } else {
                     Toast.makeText(MensagensDirecaoResponder.this, "Visto Inserido com Sucesso!", Toast.LENGTH_LONG).show();
                 }
@@ -464,6 +478,7 @@ public class MensagensDirecaoResponder extends Activity {
                 // Exibir mensagem de feedback para usuário
                 if (!respostaWS.equals("")) {
                     Toast.makeText(MensagensDirecaoResponder.this, "Erro ao remover, " + respostaWS, Toast.LENGTH_LONG).show();
+                    cbVisto.setChecked(true);
                 } else {
                     Toast.makeText(MensagensDirecaoResponder.this, "Visto Removido com Sucesso!", Toast.LENGTH_LONG).show();
                 }
@@ -481,8 +496,8 @@ public class MensagensDirecaoResponder extends Activity {
     private class MyListAdapter extends ArrayAdapter<MensagemResposta> {
 
         public MyListAdapter() {
-            // The adapter keeps the list passed here. Once respostaLista is replaced, a new
-            // adapter must be created, and populateListView does this on every load.
+            // The adapter keeps the list passed here and getView reads it. Once respostaLista is
+            // replaced, a new adapter must be created, and populateListView does this on every load.
             super(MensagensDirecaoResponder.this, R.layout.activity_mensagens_direcao_responder_item, respostaLista);
         }
 
@@ -495,8 +510,8 @@ public class MensagensDirecaoResponder extends Activity {
                 itemView = getLayoutInflater().inflate(R.layout.activity_mensagens_direcao_responder_item, parent, false);
             }
 
-            // Localizar dados na respostaLista
-            MensagemResposta currentMensagem = respostaLista.get(position);
+            // Localizar dados na lista do adapter
+            MensagemResposta currentMensagem = getItem(position);
 
             // Atribuir dados para componentes
             TextView tvData = (TextView)itemView.findViewById(R.id.tv_mens_dire_responder_item_data);

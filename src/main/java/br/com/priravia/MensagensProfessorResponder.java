@@ -32,16 +32,15 @@ import org.ksoap2.transport.HttpTransportSE;
 public class MensagensProfessorResponder extends Activity {
 	String TAG = "Response";
 	/**
-	 * Selects which web service call the shared AsyncCallWS makes. It is also read again in
-	 * onPostExecute, so it must not change while a task is running.
+	 * Selects which web service call AsyncCallWS makes. It is handed to execute(), and each task
+	 * keeps its own copy for onPostExecute.
 	 */
 	String execucao;
 	Usuario usuario;
 	Mensagem mensagem;
 	MensagemResposta resposta;
 	/**
-	 * Every background call appends to this list, so it must be replaced before a reload or rows
-	 * are shown twice.
+	 * Set by each load to the list it fetched. The adapter keeps the list it was built with.
 	 */
 	List<MensagemResposta> respostaLista = new ArrayList<MensagemResposta>();
 	
@@ -82,15 +81,15 @@ public class MensagensProfessorResponder extends Activity {
 		AsyncCallWS task = new AsyncCallWS();
 		execucao = "getResposta";
 		// The first load. Its onPostExecute chains the seen-state check.
-		task.execute();		
+		task.execute(execucao);		
 		
 	}
 
 	///////////////////////////////////////////////////////////////////////////////////////////////////////
 	//INICIO EVENTOS
 	public void onClickTarefaResponder(View v) {
-		// A fresh list here keeps the reload after posting from adding the server's rows to the
-		// ones already shown. The new adapter in populateListView then binds to this list.
+		// The shown rows stay in the adapter; the reload after posting sets the list it fetched and
+		// the new adapter in populateListView binds to it.
 		respostaLista = new ArrayList<MensagemResposta>();
 		resposta = new MensagemResposta();
 
@@ -105,7 +104,7 @@ public class MensagensProfessorResponder extends Activity {
 		AsyncCallWS task = new AsyncCallWS();
 		
 		execucao = "setResponder";
-		task.execute();	
+		task.execute(execucao);	
 	}
 
 	public void onCheckBoxVisto(View view) {
@@ -118,7 +117,7 @@ public class MensagensProfessorResponder extends Activity {
 		} else{
 			execucao = "VistoRemover";
 		}
-		task.execute();	
+		task.execute(execucao);	
 	}	
 
 	//FIM EVENTOS
@@ -129,11 +128,17 @@ public class MensagensProfessorResponder extends Activity {
 	//ASYNC TASK
 	//VAI FAZER TUDO EM SEGUNDO PLANO - PRECISA TER PARA CHAR A INTERFACE
 	private class AsyncCallWS extends AsyncTask<String, Void, Void> {
+		// Each task keeps its operation and its reply: the screen's fields change when another
+		// task starts, and that task may run before this onPostExecute.
+		String execucao;
+		String respostaWS;
+
 		@Override
 		protected Void doInBackground(String... params) {
 			Log.i(TAG, "doInBackground");
+			execucao = params[0];
 			// Cleared here so a call that throws does not leave an earlier reply behind.
-			respostaWS ="";
+			MensagensProfessorResponder.this.respostaWS ="";
 			if(execucao.equals("getResposta")){
 				getRespostaWebService();
 			}
@@ -149,6 +154,7 @@ public class MensagensProfessorResponder extends Activity {
 			if(execucao.equals("VistoChecar")){
 				vistoChecarWebService();
 			}
+			respostaWS = MensagensProfessorResponder.this.respostaWS;
 
 			return null;
 		}
@@ -169,14 +175,13 @@ public class MensagensProfessorResponder extends Activity {
 					cbVisto.setChecked(false);
 				}
 			}
-			// The list is loaded first and the seen state is checked after, so the two calls never
-			// overwrite each other's respostaWS.
+			// The list is loaded first and the seen state is checked after.
 			if(execucao.equals("getResposta")){
 				populateListView();
 				
 				AsyncCallWS task = new AsyncCallWS();
 				execucao = "VistoChecar";
-				task.execute();	
+				task.execute(execucao);	
 			}
 			// Because getResposta is checked above this one, the reload queued here is not handled
 			// in the same pass.
@@ -190,11 +195,13 @@ public class MensagensProfessorResponder extends Activity {
 		
 				AsyncCallWS task = new AsyncCallWS();
 				execucao = "getResposta";
-				task.execute();	
+				task.execute(execucao);	
 			}
 			if(execucao.equals("VistoAdicionar")){
 				if (!respostaWS.equals(""))	{
 					Toast.makeText(MensagensProfessorResponder.this, "Erro ao inserir, " + respostaWS, Toast.LENGTH_LONG).show();
+					// The seen mark was not stored, so the checkbox goes back.
+					cbVisto.setChecked(false);
 				} else {
 					Toast.makeText(MensagensProfessorResponder.this, "Visto Inserido com Sucesso!", Toast.LENGTH_LONG).show();
 				}			
@@ -202,6 +209,7 @@ public class MensagensProfessorResponder extends Activity {
 			if(execucao.equals("VistoRemover")){
 				if (!respostaWS.equals(""))	{
 					Toast.makeText(MensagensProfessorResponder.this, "Erro ao remover, " + respostaWS, Toast.LENGTH_LONG).show();
+					cbVisto.setChecked(true);
 				} else {
 					Toast.makeText(MensagensProfessorResponder.this, "Visto Removido com Sucesso!", Toast.LENGTH_LONG).show();
 				}			
@@ -245,9 +253,8 @@ public class MensagensProfessorResponder extends Activity {
 				itemView = getLayoutInflater().inflate(R.layout.activity_mensagens_professor_responder_item, parent, false);
 			}
 
-			// Reads the activity's list field instead of the adapter's item. This matches only
-			// while the field still points to the list given to the constructor.
-			MensagemResposta currentMensagem = respostaLista.get(position);
+			// Reads the adapter's own item, which stays valid when the list field is replaced.
+			MensagemResposta currentMensagem = getItem(position);
 			TextView tvData = (TextView) itemView.findViewById(R.id.tv_mens_prof_responder_item_data);
 			// The "-" separates the date from the participant name shown next to it.
 			tvData.setText(currentMensagem.DataResposta+"-");
@@ -299,6 +306,7 @@ public class MensagensProfessorResponder extends Activity {
 		HttpTransportSE transport = new HttpTransportSE(wsConfig.getMensagemURL());
 		
 		MensagemResposta resposta;
+		List<MensagemResposta> lista = new ArrayList<MensagemResposta>();
 		try {
 			transport.call(wsConfig.getMensagemRespostaAction(), envelope);
 			SoapObject response = (SoapObject) envelope.getResponse();
@@ -315,12 +323,13 @@ public class MensagensProfessorResponder extends Activity {
 						objSoap.getProperty("NomeParticipante").toString(), 
 						objSoap.getProperty("PerfilParticipante").toString());
 				
-				respostaLista.add(resposta);
+				lista.add(resposta);
 			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		respostaLista = lista;
 	}
 
 	/**
@@ -360,6 +369,7 @@ public class MensagensProfessorResponder extends Activity {
 			respostaWS = response.toString();
 
 		} catch (Exception e) {
+			respostaWS = e.toString();
 			e.printStackTrace();
 		}
 	}	
@@ -399,6 +409,7 @@ public class MensagensProfessorResponder extends Activity {
 			respostaWS = response.toString();
 
 		} catch (Exception e) {
+			respostaWS = e.toString();
 			e.printStackTrace();
 		}
 	}	
@@ -439,6 +450,7 @@ public class MensagensProfessorResponder extends Activity {
 			respostaWS = response.toString();
 
 		} catch (Exception e) {
+			respostaWS = e.toString();
 			e.printStackTrace();
 		}
 	}	

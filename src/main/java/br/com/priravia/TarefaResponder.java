@@ -69,13 +69,12 @@ public class TarefaResponder extends Activity {
 		
 		AsyncCallWS task = new AsyncCallWS();
 		execucao = "getResposta";
-		task.execute();
+		task.execute(execucao);
 		
 	}
 	
 	public void onClickTarefaResponder (View v){
-		// A fresh list makes the reload after this reply start from zero. Otherwise
-		// getRespostaWebService would append the fetched replies to the ones already shown.
+		// The shown rows stay in the adapter; the reload after this reply sets the list it fetched.
 		respostaLista = new ArrayList<MensagemResposta>();
 		resposta = new MensagemResposta();
 		
@@ -89,7 +88,7 @@ public class TarefaResponder extends Activity {
 		
 		AsyncCallWS task = new AsyncCallWS();
 		execucao = "setResponder";
-		task.execute();		
+		task.execute(execucao);		
 	}
 	
 	public void onCheckBoxVisto(View view){
@@ -105,7 +104,7 @@ public class TarefaResponder extends Activity {
 		{
 			execucao = "VistoRemover";
 		}
-		task.execute();
+		task.execute(execucao);
 	}
 	
 	private void populateListView() 
@@ -133,7 +132,7 @@ public class TarefaResponder extends Activity {
 	        }
 	        
 	        // find the mensagem to work with
-	        MensagemResposta currentMensagem = respostaLista.get(position);
+	        MensagemResposta currentMensagem = getItem(position);
 	        // fill the view
 	        //data
 	        TextView tvData = (TextView) itemView.findViewById(R.id.tv_tarefa_responder_item_data);
@@ -177,6 +176,8 @@ public class TarefaResponder extends Activity {
 		envelope.addMapping(wsConfig.getNamespace(), Usuario.class.getSimpleName(),Usuario.class);
 		
 		HttpTransportSE transport = new HttpTransportSE(wsConfig.getMensagemURL());
+		// Filled apart and set at the end, so the list an adapter shows is never changed here.
+		List<MensagemResposta> lista = new ArrayList<MensagemResposta>();
 
 		try
 		{
@@ -188,15 +189,16 @@ public class TarefaResponder extends Activity {
 			{
 				SoapObject objSoap = (SoapObject)response.getProperty(i);
 				MensagemResposta resposta = new MensagemResposta(Integer.parseInt(objSoap.getProperty("IdMensagem").toString()), Integer.parseInt(objSoap.getProperty("Id").toString()), objSoap.getProperty("Texto").toString(),objSoap.getProperty("DataResposta").toString(), objSoap.getProperty("NomeParticipante").toString(), objSoap.getProperty("PerfilParticipante").toString() );
-				respostaLista.add(resposta);
+				lista.add(resposta);
 			}			 
 		} 
 		catch (Exception e)
 		{
-			// The error is only printed. respostaLista keeps whatever was added before the
+			// The error is only printed. respostaLista gets whatever was added before the
 			// failure, and the screen shows that partial list.
 			e.printStackTrace();
 		}
+		respostaLista = lista;
 	}
 	
 	public void setResponderWebService(){
@@ -234,8 +236,8 @@ public class TarefaResponder extends Activity {
 			respostaWS = response.toString();
 		} 
 		catch (Exception e){
-			// After an exception respostaWS keeps the "" set in doInBackground, so onPostExecute
-			// reports success.
+			// The exception becomes the error text that onPostExecute shows.
+			respostaWS = e.toString();
 			e.printStackTrace();
 		}
 	}
@@ -270,6 +272,7 @@ public class TarefaResponder extends Activity {
 		} 
 		catch (Exception e)
 		{
+			respostaWS = e.toString();
 			e.printStackTrace();
 		}
 	}
@@ -304,6 +307,7 @@ public class TarefaResponder extends Activity {
 		} 
 		catch (Exception e)
 		{
+			respostaWS = e.toString();
 			e.printStackTrace();
 		}
 	}
@@ -343,12 +347,17 @@ public class TarefaResponder extends Activity {
 	}
 	
 	private class AsyncCallWS extends AsyncTask<String, Void, Void> {
+		// Each task keeps the operation it was started with and its own reply: the screen's fields
+		// change when another task starts, and that task may run before this onPostExecute.
+		String execucao;
+		String respostaWS;
 
 		@Override
 		protected Void doInBackground(String... params) {
 			Log.i(TAG, "doInBackground");
 
-			respostaWS = "";
+			execucao = params[0];
+			TarefaResponder.this.respostaWS = "";
 			
 			//CHAMA O WEB SERVICE DE ACORDO COM A execucao
 		    if (execucao.equals("getResposta"))
@@ -361,6 +370,7 @@ public class TarefaResponder extends Activity {
 		    	vistoRemoverWebService();
 		    if (execucao.equals("VistoChecar"))
 		    	vistoChecarWebService();
+		    respostaWS = TarefaResponder.this.respostaWS;
 		    
 			return null;
 		}
@@ -396,7 +406,7 @@ public class TarefaResponder extends Activity {
 				// two calls in a row.
 				AsyncCallWS task2 = new AsyncCallWS();
 				execucao = "VistoChecar";
-				task2.execute();
+				task2.execute(execucao);
 			}
 			if (execucao.equals("setResponder"))
 			{
@@ -419,7 +429,7 @@ public class TarefaResponder extends Activity {
 				// The list is reloaded whether the insert succeeded or failed.
 				AsyncCallWS task = new AsyncCallWS();
 				execucao = "getResposta";
-				task.execute();
+				task.execute(execucao);
 			}
 			if (execucao.equals("VistoAdicionar"))
 			{
@@ -429,6 +439,8 @@ public class TarefaResponder extends Activity {
 			        tostTitulo.show();
 			        
 			        tv_respostas.setText(respostaWS);
+			        // The visto was not added, so the checkbox goes back.
+			        cbVisto.setChecked(false);
 				}
 				else
 				{
@@ -442,6 +454,7 @@ public class TarefaResponder extends Activity {
 				{
 					Toast tostTitulo = Toast.makeText(TarefaResponder.this, "Erro ao remover, " + respostaWS, 1);
 			        tostTitulo.show();
+			        cbVisto.setChecked(true);
 				}
 				else
 				{
