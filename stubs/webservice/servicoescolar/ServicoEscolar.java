@@ -125,10 +125,10 @@ public class ServicoEscolar implements HttpHandler {
     String executar(String caminho, String operacao, Element req) {
         if (caminho.endsWith("/Validacao.asmx")) {
             if (operacao.equals("ValidacaoIdade")) {
-                int idade = Integer.parseInt(texto(filho(req, "idade"), "idade").trim());
+                int idade = Integer.parseInt(texto(req, "idade").trim());
                 return idade >= 18 ? "Maior de idade" : "Menor de idade";
             }
-            if (operacao.equals("RetornaSimResponse")) {
+            if (operacao.equals("RetornaSim")) {
                 return "Sim";
             }
         }

@@ -37,10 +37,6 @@ public class SoapObject {
         properties.add(info);
     }
 
-    public void addSoapObject(SoapObject object) {
-        addProperty(object.getName(), object);
-    }
-
     public Object getProperty(int index) {
         return properties.get(index).getValue();
     }

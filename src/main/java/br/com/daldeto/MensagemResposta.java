@@ -1,6 +1,5 @@
 package br.com.daldeto;
 
-import java.util.Date;
 import java.util.Hashtable;
 
 import org.ksoap2.serialization.KvmSerializable;
@@ -97,7 +96,7 @@ public class MensagemResposta implements KvmSerializable {
 			info.name = "Texto";
 			break;
 		case 3:
-			info.type = Date.class;
+			info.type = PropertyInfo.STRING_CLASS;
 			info.name = "DataResposta";
 			break;
 		case 4:

@@ -46,7 +46,7 @@ public class MenuLer implements KvmSerializable {
 
 	@Override
 	public int getPropertyCount() {
-		return 7;
+		return 8;
 	}
 
 	@Override

@@ -173,7 +173,7 @@ public class WebServiceConfig {
 	}
 	
 	public String getMensagemResponderMethod() {
-		return "MensagemResponder ";
+		return "MensagemResponder";
 	}
 	
 }

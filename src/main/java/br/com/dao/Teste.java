@@ -26,9 +26,7 @@ public class Teste {
 		
 		int idade = 18;
 		
-		SoapObject idadeSoap = new SoapObject(NAMESPACE, "idade");
-		idadeSoap.addProperty("idade", idade);
-		client.addSoapObject(idadeSoap);
+		client.addProperty("idade", idade);
 		
 		
 		// --------------------------------------------------------------------
@@ -73,7 +71,7 @@ public class Teste {
 	
 	public String RetornaSim() {
 
-		final String METHOD_NAME = "RetornaSimResponse";
+		final String METHOD_NAME = "RetornaSim";
 		final String SOAP_ACTION = "urn:" + METHOD_NAME;
 		
 		SoapObject client = new SoapObject(NAMESPACE,  METHOD_NAME);

@@ -6,6 +6,8 @@ import android.view.View;
 
 import org.junit.Test;
 
+import br.com.daldeto.MenuLer;
+
 public class MenuTest extends TesteComServico {
 
     @Test
@@ -38,5 +40,12 @@ public class MenuTest extends TesteComServico {
         sessao("desconhecido", "x");
         Menu menu = abrir(Menu.class);
         assertEquals("Tarefas e Lembretes ", texto(menu.getWindow().getDecorView(), R.id.menu_tarefa));
+    }
+
+    @Test
+    public void menuLerSerializaOMural() {
+        MenuLer menuLer = new MenuLer();
+        menuLer.Mural = "4";
+        assertEquals("4", menuLer.getProperty(menuLer.getPropertyCount() - 1));
     }
 }
