@@ -414,16 +414,15 @@ public class TarefaResponder extends Activity {
 				// the error.
 				if (!respostaWS.equals(""))
 				{
-					// The duration 1 is Toast.LENGTH_LONG.
-					Toast tostTitulo = Toast.makeText(TarefaResponder.this, "Erro ao inserir, " + respostaWS, 1);
-			        tostTitulo.show();
+					Toast toast = Toast.makeText(TarefaResponder.this, "Erro ao inserir, " + respostaWS, Toast.LENGTH_LONG);
+			        toast.show();
 			        
 			        tv_respostas.setText(respostaWS);
 				}
 				else
 				{
-					Toast tostTitulo = Toast.makeText(TarefaResponder.this, "Resposta Inserida com sucesso!", 1);
-			        tostTitulo.show();
+					Toast toast = Toast.makeText(TarefaResponder.this, "Resposta Inserida com sucesso!", Toast.LENGTH_LONG);
+			        toast.show();
 				}
 				
 				// The list is reloaded whether the insert succeeded or failed.
@@ -435,8 +434,8 @@ public class TarefaResponder extends Activity {
 			{
 				if (!respostaWS.equals(""))
 				{
-					Toast tostTitulo = Toast.makeText(TarefaResponder.this, "Erro ao inserir, " + respostaWS, 1);
-			        tostTitulo.show();
+					Toast toast = Toast.makeText(TarefaResponder.this, "Erro ao inserir, " + respostaWS, Toast.LENGTH_LONG);
+			        toast.show();
 			        
 			        tv_respostas.setText(respostaWS);
 			        // The visto was not added, so the checkbox goes back.
@@ -444,22 +443,22 @@ public class TarefaResponder extends Activity {
 				}
 				else
 				{
-					Toast tostTitulo = Toast.makeText(TarefaResponder.this, "Visto Inserido com Sucesso!", 1);
-			        tostTitulo.show();
+					Toast toast = Toast.makeText(TarefaResponder.this, "Visto Inserido com Sucesso!", Toast.LENGTH_LONG);
+			        toast.show();
 				}
 			}
 			if (execucao.equals("VistoRemover"))
 			{
 				if (!respostaWS.equals(""))
 				{
-					Toast tostTitulo = Toast.makeText(TarefaResponder.this, "Erro ao remover, " + respostaWS, 1);
-			        tostTitulo.show();
+					Toast toast = Toast.makeText(TarefaResponder.this, "Erro ao remover, " + respostaWS, Toast.LENGTH_LONG);
+			        toast.show();
 			        cbVisto.setChecked(true);
 				}
 				else
 				{
-					Toast tostTitulo = Toast.makeText(TarefaResponder.this, "Visto Removido com Sucesso!", 1);
-			        tostTitulo.show();
+					Toast toast = Toast.makeText(TarefaResponder.this, "Visto Removido com Sucesso!", Toast.LENGTH_LONG);
+			        toast.show();
 				}
 			}
 		}
