@@ -55,13 +55,13 @@ public class MensagensCoordenacao extends Activity {
     }
 
     public void AtualizarLista(){
-        ArrayList<String> arquivosOtimizado = new ArrayList<>();
+        ArrayList<String> titulos = new ArrayList<>();
         for(int i = 0; i< mensagemLista.size();i++){
             Mensagem mensagem = mensagemLista.get(i);
-            arquivosOtimizado.add(mensagem.Titulo);
+            titulos.add(mensagem.Titulo);
         }
 
-        String[] lista = arquivosOtimizado.toArray(new String[arquivosOtimizado.size()]);
+        String[] lista = titulos.toArray(new String[titulos.size()]);
         ArrayAdapter<String> adapter;
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, android.R.id.text1, lista);
         listView.setAdapter(adapter);

@@ -59,16 +59,16 @@ public class MensagensProfessor extends Activity {
 
     public void AtualizarLista(){
 
-        ArrayList<String> arquivosOtimizado = new ArrayList<String>();
+        ArrayList<String> titulos = new ArrayList<String>();
 
         for (int i=0; i < mensagemLista.size(); i++){
 
             Mensagem mensagem = mensagemLista.get(i);
-            arquivosOtimizado.add(mensagem.Titulo);
+            titulos.add(mensagem.Titulo);
 
         }
 
-        String[] lista = arquivosOtimizado.toArray(new String[arquivosOtimizado.size()]);
+        String[] lista = titulos.toArray(new String[titulos.size()]);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, android.R.id.text1, lista);
 

@@ -66,13 +66,13 @@ public class MuralAcademico extends Activity {
      * Shows only titles, one row per item, in muralLista order.
      */
     public void AtualizarLista() {
-        ArrayList<String> arquivosOtimizado = new ArrayList<String>();
+        ArrayList<String> titulos = new ArrayList<String>();
         for (int i = 0; i < muralLista.size(); i++) {
             Mural mural = muralLista.get(i);
-            arquivosOtimizado.add(mural.Titulo);
+            titulos.add(mural.Titulo);
         }
 
-        String[] lista = arquivosOtimizado.toArray(new String[arquivosOtimizado.size()]);
+        String[] lista = titulos.toArray(new String[titulos.size()]);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_list_item_1, android.R.id.text1, lista);
         listView.setAdapter(adapter);
