@@ -97,7 +97,6 @@ public class Inicial extends Activity {
             SoapPrimitive response = (SoapPrimitive)envelope.getResponse();
             resposta = response.toString();
         } catch (Exception e) {
-            String s = e.getMessage() + "FALHOU";
             e.printStackTrace();
         }
     }

@@ -157,7 +157,7 @@ public class MensagensCoordenacao extends Activity {
                 try {
                     data = formatter.parse(dataMensagem.substring(0, 10));
                 } catch (ParseException e) {
-                    data = new java.util.Date();
+                    data = new Date();
                 }
 
 
