@@ -2,7 +2,7 @@ package br.com.daldeto;
 
 public class SistemaConfig {
 
-	public String LogimEmpresa = "Empresa";
+	public String LoginEmpresa = "Empresa";
 
 	public SistemaConfig() {
 

@@ -46,7 +46,7 @@ public class Menu extends Activity {
 		menuLer = new MenuLer();
 		menuLer.Usuario = usuario.Username;
 		menuLer.Senha = usuario.Password;
-		menuLer.Empresa = sistemaConfig.LogimEmpresa;
+		menuLer.Empresa = sistemaConfig.LoginEmpresa;
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_menu);
@@ -164,14 +164,14 @@ public class Menu extends Activity {
 			Log.i(TAG, "onPostExecute");
 			String sTarefa = btTarefas.getText().toString();
 			String sProf = btProf.getText().toString();
-			String sCorrd = btCoord.getText().toString();
+			String sCoord = btCoord.getText().toString();
 			String sFalta = btFalta.getText().toString();
 			String sMural = btMural.getText().toString();
 			// Appends each count to the button's current text. A second run would add the counts
 			// again instead of replacing them.
 			btTarefas.setText(sTarefa +" " + menuLer.MensTarefas);
 			btProf.setText(sProf +" " + menuLer.MensProf);
-			btCoord.setText(sCorrd +" " + menuLer.MensCoord);
+			btCoord.setText(sCoord +" " + menuLer.MensCoord);
 			btFalta.setText(sFalta +" " + menuLer.NotifFalta);
 			btMural.setText(sMural +" " + menuLer.Mural);
 		}
